@@ -10,7 +10,7 @@ import lanlevan.music3.App;
 import lanlevan.music3.model.C_BaseActivity;
 import lanlevan.music3.model.MyMusic;
 import lanlevan.music3.utils.C_BarUtils;
-import lanlevan.music3.utils.HttpUtils;
+import com.taltarex.lib.common.utils.HttpUtils;
 
 import java.io.IOException;
 import java.util.Timer;
