@@ -74,6 +74,8 @@ public class C_MusicService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        // A new service has played nothing yet.
+        current_status = 2;
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnPreparedListener(mp -> {
             mp.start();

@@ -1,0 +1,57 @@
+package lanlevan.music3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import lanlevan.music3.model.MyMusic;
+import lanlevan.music3.ui.activity.C_WelcomeActivity;
+import lanlevan.music3.ui.activity.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+    @Before
+    public void noConfigYet() {
+        App.setMyMusic(null);
+    }
+
+    @Test
+    public void launchStoresTheServersConfigAndOpensMain() throws Exception {
+        assertTrue(Host.launch().get() instanceof MainActivity);
+        MyMusic config = App.getMyMusic();
+        assertFalse(config.isShowYT);
+        assertFalse(config.isShowAd);
+        assertEquals(7, config.Random);
+        assertEquals(21, config.version);
+        assertEquals(1, config.vk);
+        assertEquals(5, config.popupProbability);
+        assertEquals("STANDIN_KW_TOKEN", config.kwCookie);
+    }
+
+    @Test
+    public void unreachableConfigKeepsTheDefaultsAndStillOpensMain() throws Exception {
+        Host.startStandIn();
+        Host.stopStandIn();
+        try {
+            C_WelcomeActivity welcome = Robolectric.buildActivity(C_WelcomeActivity.class).setup().get();
+            Host.idleUntil(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+            Intent next = shadowOf(welcome).getNextStartedActivity();
+            assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+            assertTrue(welcome.isFinishing());
+            assertEquals(new MyMusic().Random, App.getMyMusic().Random);
+            assertEquals(new MyMusic().kwCookie, App.getMyMusic().kwCookie);
+        } finally {
+            Host.startStandIn();
+        }
+    }
+}
