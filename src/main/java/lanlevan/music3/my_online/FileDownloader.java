@@ -248,7 +248,7 @@ public abstract class FileDownloader implements Serializable {
                     getInitManager().cancel(id);
                     getInitManager().notify(id, getNotification(-1, 1, true, title + " Download Complete").build());
 
-                    onDownloadComplete(title);
+                    onDownloadComplete(outputFile);
                     XToast.success(context, "Download Complete ").show();
 
                 } else if (returnCode == 255) {

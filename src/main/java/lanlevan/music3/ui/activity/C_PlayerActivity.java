@@ -420,7 +420,7 @@ public class C_PlayerActivity extends C_BaseActivity implements SeekBar.OnSeekBa
 
         @Override
         public void onDownloadComplete(String s) {
-
+            downloadPath = s;
         }
 
         @Override
