@@ -76,6 +76,7 @@ public class C_FlowLayout extends ViewGroup {
                     lineViews = new ArrayList<>();
                     lineViews.add(child);
                     lineWidth = childWidth;
+                    lineHeight = childHeight;
                 } else {
                     //行宽累加
                     lineWidth += childWidth;
@@ -88,7 +89,7 @@ public class C_FlowLayout extends ViewGroup {
                 if (i == cCount - 1) {
                     mLineViews.add(lineViews);
                     width = Math.max(childWidth, width);
-                    height += childHeight;
+                    height += lineHeight;
                     mLineHeight.add(lineHeight);
                 }
 
