@@ -1,0 +1,149 @@
+package lanlevan.music3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanlevan.prodownloader.sd.R;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import lanlevan.music3.model.SongCollector;
+import lanlevan.music3.my_online.activitys.MYSearchActivity;
+import lanlevan.music3.player.C_MusicService;
+import lanlevan.music3.store.FeedbackDialogFragment;
+import lanlevan.music3.tag_id3.ID3TagUtils;
+import lanlevan.music3.tag_id3.ID3Tags;
+import lanlevan.music3.ui.activity.C_DownloadActivity;
+import lanlevan.music3.ui.activity.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+
+    private C_MusicService service;
+
+    @Before
+    public void setUp() {
+        SongCollector.clear();
+        service = Host.startServices();
+    }
+
+    private static MainActivity main() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    @Test
+    public void theMainSearchOpensTheSearchScreenWithTheKeyword() {
+        MainActivity main = main();
+        ((EditText) main.findViewById(R.id.et_search)).setText(" anna ");
+        main.findViewById(R.id.btn_search).performClick();
+        Intent search = shadowOf(main).getNextStartedActivity();
+        assertEquals(MYSearchActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals("anna", search.getStringExtra("search_key"));
+
+        ((EditText) main.findViewById(R.id.et_search)).setText("");
+        main.findViewById(R.id.btn_search).performClick();
+        assertFalse(shadowOf(main).getNextStartedActivity().hasExtra("search_key"));
+    }
+
+    @Test
+    public void theDownloadsListShowsPlaysAndDeletesTheSongs() throws Exception {
+        File music = new File(Environment.getExternalStorageDirectory(), "Music");
+        music.mkdirs();
+        for (String title : new String[]{"Morning Light", "Wild Heart"}) {
+            Files.copy(Paths.get("stubs/server/media/song.mp3"), new File(music, title + ".mp3").toPath());
+        }
+        ID3TagUtils.setID3Tags(new File(music, "Wild Heart.mp3"), new ID3Tags.Builder().setArtist("Kai Mendez").build(), true);
+
+        MYSearchActivity search = SearchTest.open(null);
+        search.findViewById(R.id.float_download).performClick();
+        Intent open = shadowOf(search).getNextStartedActivity();
+        C_DownloadActivity downloads = Robolectric.buildActivity(C_DownloadActivity.class, open).setup().get();
+        RecyclerView list = downloads.findViewById(R.id.recyclerView);
+        assertEquals("Morning Light|\nWild Heart|Kai Mendez\n", rows(list));
+
+        list.getChildAt(1).performClick();
+        Host.idleUntil(() -> C_MusicService.getCurrent_status() == 0);
+        assertEquals("Wild Heart", service.getSong().getTitle());
+        assertEquals(2, SongCollector.size());
+
+        list.getChildAt(0).findViewById(R.id.more_options).performClick();
+        assertFalse(new File(music, "Morning Light.mp3").exists());
+        assertEquals(1, SongCollector.size());
+        assertEquals("Wild Heart|Kai Mendez\n", rows(list));
+        list.getChildAt(0).findViewById(R.id.more_options).performClick();
+        assertEquals("", rows(list));
+        assertEquals(View.VISIBLE, downloads.findViewById(R.id.empty).getVisibility());
+    }
+
+    private static String rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            rows.append(((TextView) row.findViewById(R.id.title)).getText()).append('|')
+                    .append(((TextView) row.findViewById(R.id.artist)).getText()).append('\n');
+        }
+        return rows.toString();
+    }
+
+    /**
+     * Backs out of the main screen, picks the face and confirms the rating dialog.
+     */
+    private static MainActivity rate(int face) {
+        MainActivity main = main();
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("feedback");
+        ViewGroup faces = dialog.getDialog().findViewById(R.id.smile_rating);
+        faces.getChildAt(face - 1).performClick();
+        dialog.getDialog().findViewById(R.id.ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.getDialog() != null && dialog.getDialog().isShowing());
+        return main;
+    }
+
+    @Test
+    public void aHighRatingOpensTheStorePageAndStopsTheOffers() {
+        MainActivity main = rate(5);
+        Intent store = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals(Uri.parse("market://details?id=com.lanlevan.prodownloader.sd"), store.getData());
+        assertFalse(FeedbackDialogFragment.isShowFeedbackDialog(main));
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aLowRatingOnlyClosesTheDialog() {
+        MainActivity main = rate(2);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertTrue(FeedbackDialogFragment.isShowFeedbackDialog(main));
+    }
+}
