@@ -48,8 +48,7 @@ public class DownloadTest {
     @Before
     public void setUp() throws Exception {
         Host.startStandIn();
-        App.setMyMusic(null);
-        SongCollector.clear();
+        Host.freshProcess();
         Host.startServices();
     }
 

@@ -19,6 +19,7 @@ import java.net.Socket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import lanlevan.music3.model.SongCollector;
 import lanlevan.music3.player.C_MusicService;
 import lanlevan.music3.ui.activity.MainActivity;
 
@@ -74,6 +75,16 @@ public class Host {
         } catch (Exception e) {
             return false;
         }
+    }
+
+    /**
+     * Clears what a new process of the app would not have: Robolectric keeps the app's statics
+     * from one test to the next.
+     */
+    public static void freshProcess() {
+        App.setMyMusic(null);
+        App.setSimplePlayBinder(null);
+        SongCollector.clear();
     }
 
     /**

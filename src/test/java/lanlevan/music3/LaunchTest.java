@@ -22,7 +22,7 @@ public class LaunchTest {
 
     @Before
     public void noConfigYet() {
-        App.setMyMusic(null);
+        Host.freshProcess();
     }
 
     @Test

@@ -48,8 +48,7 @@ public class PlaybackTest {
     @Before
     public void setUp() throws Exception {
         Host.startStandIn();
-        App.setMyMusic(null);
-        SongCollector.clear();
+        Host.freshProcess();
     }
 
     static void tapRow(Fragment tab, int position, int viewId) {

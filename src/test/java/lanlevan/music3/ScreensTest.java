@@ -47,7 +47,7 @@ public class ScreensTest {
 
     @Before
     public void setUp() {
-        SongCollector.clear();
+        Host.freshProcess();
         service = Host.startServices();
     }
 

@@ -46,7 +46,7 @@ public class SearchTest {
     @Before
     public void setUp() throws Exception {
         Host.startStandIn();
-        App.setMyMusic(null);
+        Host.freshProcess();
     }
 
     static MYSearchActivity open(String key) {
