@@ -1,17 +1,12 @@
 package com.taltarex.lib.common.utils;
 
-import java.util.concurrent.TimeUnit;
-
 import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 public class HttpUtils {
 
-    private static final OkHttpClient client = new OkHttpClient.Builder()
-            .connectTimeout(15, TimeUnit.SECONDS)
-            .readTimeout(20, TimeUnit.SECONDS)
-            .build();
+    private static final OkHttpClient client = new OkHttpClient();
 
     /**
      * The one client that every request of the app goes through.
