@@ -139,6 +139,15 @@ public class Host {
     }
 
     /**
+     * Lays a list out at a phone's size, so that its rows exist as views.
+     */
+    public static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
+    }
+
+    /**
      * The texts that the screen shows, one per line.
      */
     public static String screenText(View view) {

@@ -53,8 +53,7 @@ public class PlaybackTest {
 
     static void tapRow(Fragment tab, int position, int viewId) {
         RecyclerView list = tab.getView().findViewById(R.id.rv_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
+        Host.layOut(list);
         android.view.View row = list.findViewHolderForAdapterPosition(position).itemView;
         (viewId == 0 ? row : row.findViewById(viewId)).performClick();
     }

@@ -134,8 +134,7 @@ public class SearchTest {
         assertEquals(10, rowsOnceListed(wy, 10).size());
         RecyclerView list = wy.getView().findViewById(R.id.rv_list);
         list.scrollToPosition(adapter(wy).getItemCount() - 1);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        Host.layOut(list);
         // The 12th match is left out: its singer is blocked.
         assertEquals("Wild Heart", rowsOnceListed(wy, 11).get(10));
     }
@@ -205,8 +204,7 @@ public class SearchTest {
     }
 
     private static String firstRows(RecyclerView list, int count) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        Host.layOut(list);
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < count; i++) {
             rows.append(((TextView) list.getChildAt(i).findViewById(R.id.tv_tag)).getText()).append('\n');
