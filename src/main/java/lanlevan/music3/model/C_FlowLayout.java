@@ -36,65 +36,63 @@ public class C_FlowLayout extends ViewGroup {
         int selfWidth = MeasureSpec.getMode(widthMeasureSpec);
         int mRealWidth = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();//实际可用宽度
         int selfHeight = MeasureSpec.getMode(heightMeasureSpec);
-        int mRealHeight = MeasureSpec.getSize(heightMeasureSpec) + getPaddingTop() + getPaddingBottom();
+        int mRealHeight = MeasureSpec.getSize(heightMeasureSpec);
         int height = 0;
         int width = 0;
 
         width = width - getPaddingLeft() - getPaddingRight();
         height += getPaddingTop() + getPaddingBottom();
 
-        //如果具体值，则只测量一次
-        if (selfWidth == MeasureSpec.EXACTLY && selfHeight == MeasureSpec.EXACTLY) {
-            // With both sizes exact, the given sizes are used as they are.
-            width = mRealWidth;
-            height = mRealHeight;
-        } else {
-            List<View> lineViews = new ArrayList<>();//每行的view
-            int lineWidth = 0;
-            int lineHeight = 0;
-            int cCount = getChildCount();
-            //测量子view
-            for (int i = 0; i < cCount; i++) {
-                View child = getChildAt(i);
-                // measureChild does not account for margins, so they are added by hand below.
-                measureChild(child, widthMeasureSpec, heightMeasureSpec);
-                MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
-                int childWidth = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
-                int childHeight = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
-                // Width 100, children 40, 40, 40 gives lines [40, 40] and [40]. A child wider than
-                // the line still starts a line of its own.
-                if (lineWidth + childWidth > mRealWidth) {//换行
-                    //width取最大值
-                    width = Math.max(lineWidth, mRealWidth);
-                    //累加高度
-                    height += lineHeight;
-                    //每一行的高度记录
-                    mLineHeight.add(lineHeight);
-                    //每一行的view记录
-                    mLineViews.add(lineViews);
+        List<View> lineViews = new ArrayList<>();//每行的view
+        int lineWidth = 0;
+        int lineHeight = 0;
+        int cCount = getChildCount();
+        //测量子view
+        for (int i = 0; i < cCount; i++) {
+            View child = getChildAt(i);
+            // measureChild does not account for margins, so they are added by hand below.
+            measureChild(child, widthMeasureSpec, heightMeasureSpec);
+            MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
+            int childWidth = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
+            int childHeight = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
+            // Width 100, children 40, 40, 40 gives lines [40, 40] and [40]. A child wider than
+            // the line still starts a line of its own.
+            if (lineWidth + childWidth > mRealWidth) {//换行
+                //width取最大值
+                width = Math.max(lineWidth, mRealWidth);
+                //累加高度
+                height += lineHeight;
+                //每一行的高度记录
+                mLineHeight.add(lineHeight);
+                //每一行的view记录
+                mLineViews.add(lineViews);
 
-                    lineViews = new ArrayList<>();
-                    lineViews.add(child);
-                    lineWidth = childWidth;
-                    lineHeight = childHeight;
-                } else {
-                    //行宽累加
-                    lineWidth += childWidth;
-                    //lineHeight取最大值
-                    lineHeight = Math.max(lineHeight, childHeight);
-                    lineViews.add(child);
-                }
-
-                // The last line is never closed by a wrap, so it is recorded here.
-                if (i == cCount - 1) {
-                    mLineViews.add(lineViews);
-                    width = Math.max(childWidth, width);
-                    height += lineHeight;
-                    mLineHeight.add(lineHeight);
-                }
-
+                lineViews = new ArrayList<>();
+                lineViews.add(child);
+                lineWidth = childWidth;
+                lineHeight = childHeight;
+            } else {
+                //行宽累加
+                lineWidth += childWidth;
+                //lineHeight取最大值
+                lineHeight = Math.max(lineHeight, childHeight);
+                lineViews.add(child);
             }
 
+            // The last line is never closed by a wrap, so it is recorded here.
+            if (i == cCount - 1) {
+                mLineViews.add(lineViews);
+                width = Math.max(childWidth, width);
+                height += lineHeight;
+                mLineHeight.add(lineHeight);
+            }
+
+        }
+        if (selfWidth == MeasureSpec.EXACTLY && selfHeight == MeasureSpec.EXACTLY) {
+            // With both sizes exact, the children are still measured and placed in lines, but the
+            // given sizes are used as they are.
+            width = mRealWidth;
+            height = mRealHeight;
         }
         setMeasuredDimension(width, height);
     }

@@ -15,6 +15,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.umeng.umcrash.R;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -45,6 +46,7 @@ public class C_LocalMusicAdapter extends C_BaseAdapter<Song> {
                     com.lanlevan.prodownloader.sd.R.drawable.default_album_icon)).into(imageView);
         } else {
             if (loadCoverFromMediaStore(item.getAlbumId()) != null) imageView.setImageBitmap(loadCoverFromMediaStore(item.getAlbumId()));
+            else imageView.setImageResource(com.lanlevan.prodownloader.sd.R.drawable.default_album_icon);
         }
 
         // Only LOCAL songs get click handlers. setOnclick must be called before a click, because
@@ -65,6 +67,9 @@ public class C_LocalMusicAdapter extends C_BaseAdapter<Song> {
                 });
                 break;
             default:
+                // A recycled row must not keep the handlers of the local song it showed before.
+                holder.itemView.setOnClickListener(null);
+                holder.setViewOnClickListener(com.lanlevan.prodownloader.sd.R.id.more_options, null);
                 break;
         }
     }
@@ -85,6 +90,10 @@ public class C_LocalMusicAdapter extends C_BaseAdapter<Song> {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+        try {
+            in.close();
+        } catch (IOException e) {
+        }
         return bitmap;
     }
 

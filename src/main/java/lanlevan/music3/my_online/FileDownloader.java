@@ -30,6 +30,7 @@ import lanlevan.music3.utils.FileUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.net.URL;
 import java.util.regex.Pattern;
@@ -40,7 +41,7 @@ import java.util.regex.Pattern;
  */
 public abstract class FileDownloader implements Serializable {
 
-    private Pattern invalidCharacters = Pattern.compile("[^\\w\\d]+");
+    private Pattern invalidCharacters = Pattern.compile("[^\\p{L}\\p{M}\\p{N}_]+");
     private String title;
     private String downloadUrl, imageUrl = null;
     private Context context;
@@ -72,9 +73,9 @@ public abstract class FileDownloader implements Serializable {
         }
 
 
-        // An existing file at the target path stops the download before any thread, task or
-        // notification is created.
-        if (FileUtil.isExist(downloadFileName)) {
+        // An existing MP3 of this title stops the download before any thread, task or notification
+        // is created.
+        if (FileUtil.isExist(parentDir() + "/" + title + ".mp3")) {
             XToast.info(context, "You have already downloaded this song").show();
             return;
         }
@@ -92,7 +93,9 @@ public abstract class FileDownloader implements Serializable {
                         URL url = new URL(imageUrl);
                         BitmapFactory.Options option = new BitmapFactory.Options();
                         option.inPreferredConfig = Bitmap.Config.RGB_565;
-                        bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                        try (InputStream in = url.openConnection().getInputStream()) {
+                            bitmap = BitmapFactory.decodeStream(in);
+                        }
                     }
 
 
@@ -243,7 +246,7 @@ public abstract class FileDownloader implements Serializable {
 
                     ID3TagUtils.setID3Tags(file, tags, false);
 
-                    MediaScannerConnection.scanFile(context, new String[]{outputFile}, new String[]{"mp3/*"}, null);
+                    MediaScannerConnection.scanFile(context, new String[]{outputFile}, new String[]{"audio/mpeg"}, null);
 
                     getInitManager().cancel(id);
                     getInitManager().notify(id, getNotification(-1, 1, true, title + " Download Complete").build());
@@ -255,6 +258,7 @@ public abstract class FileDownloader implements Serializable {
                     XToast.info(context, "取消了").show();
                 } else {
                     getInitManager().notify(id, getNotification(-1, 1, true, "Fail,please download again").build());
+                    onDownloadError();
                 }
             }
         });
@@ -358,9 +362,9 @@ public abstract class FileDownloader implements Serializable {
     }
 
     public FileDownloader setTitle(String title) {
-        // Each run of characters outside [A-Za-z0-9_] becomes one space, and the ends are trimmed.
-        // For example, "AC/DC - Live!" becomes "AC DC Live". Non-ASCII letters count as outside
-        // the class, and a null title throws here.
+        // Each run of characters other than letters, digits and _ becomes one space, and the ends
+        // are trimmed. For example, "AC/DC - Live!" becomes "AC DC Live". Letters of every script
+        // are kept, and a null title throws here.
         this.title = invalidCharacters.matcher(title).replaceAll(" ").trim();
         return this;
     }

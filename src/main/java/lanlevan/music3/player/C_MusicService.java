@@ -28,6 +28,11 @@ public class C_MusicService extends Service {
     private static final String ACTION_CONTROL = "C_MusicService.ACTION_CONTROL";
     private static final String ACTION_UPDATE = "C_MusicService.ACTION_UPDATE";
     private static final String PROGRESS = "C_MusicService.PROGRESS";
+    /**
+     * The app's own signature permission: the player's receivers take broadcasts only from
+     * senders that hold it, so other apps can't control the player or fake its status.
+     */
+    public static final String PERMISSION = "com.lanlevan.prodownloader.sd.permission.PLAYER";
 
     public static MediaPlayer mediaPlayer;
     private static int current_number = 0;
@@ -90,7 +95,7 @@ public class C_MusicService extends Service {
             move(1);
         });
         controlReceiver = new ControlReceiver();
-        registerReceiver(controlReceiver, new IntentFilter(ACTION_CONTROL));
+        registerReceiver(controlReceiver, new IntentFilter(ACTION_CONTROL), PERMISSION, null);
     }
 
     @Override

@@ -24,8 +24,7 @@ public class FeedbackDialogFragment extends DialogFragment {
     private RatingBar ratingBar;
     SmileyRating smileyRating;
     /**
-     * Once any selection reaches four this stays true, even if a lower smiley is picked
-     * afterwards, because nothing sets it back.
+     * Follows the last smiley picked: true while it is four or more.
      */
     boolean isGo = false;
 
@@ -44,9 +43,7 @@ public class FeedbackDialogFragment extends DialogFragment {
             @Override
             public void onSmileySelected(SmileyRating.Type type) {
                 // a rating of 4 or more sends the user to the store
-                if (type.getRating() >= 4){
-                    isGo = true;
-                }
+                isGo = type.getRating() >= 4;
             }
         });
 

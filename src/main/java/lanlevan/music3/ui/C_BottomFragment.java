@@ -111,8 +111,8 @@ public class C_BottomFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (statusChangedReceiver != null) {
             getContext().unregisterReceiver(statusChangedReceiver);
         }
@@ -124,7 +124,7 @@ public class C_BottomFragment extends Fragment {
     private void bindBroadcastReceiver() {
         statusChangedReceiver = new StatusChangedReceiver();
         IntentFilter filter = new IntentFilter("C_MusicService.ACTION_UPDATE");
-        getContext().registerReceiver(statusChangedReceiver, filter);
+        getContext().registerReceiver(statusChangedReceiver, filter, C_MusicService.PERMISSION, null);
     }
 
     private void updateBottomMes(int current_number) {

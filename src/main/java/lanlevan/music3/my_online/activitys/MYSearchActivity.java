@@ -218,8 +218,9 @@ public class MYSearchActivity extends AppCompatActivity {
         sweepText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Empties the shared list, and the adapter is refreshed from it.
+                // Empties and saves the shared list, and the adapter is refreshed from it.
                 historyQueue.clear();
+                historyQueue.save();
                 historyAdapter.setDatas(historyQueue.list());
                 historyAdapter.notifyDataSetChanged();
             }
@@ -229,9 +230,9 @@ public class MYSearchActivity extends AppCompatActivity {
             public void onClick(int position, String song) {
                 search(song);
                 // The menu may not be built yet when history is shown, so searchView can still be
-                // null.
+                // null. The field only shows the keyword: the search above has already run.
                 if (searchView != null) {
-                    searchView.setQuery(song, true);
+                    searchView.setQuery(song, false);
                     searchView.clearFocus();
                 }
             }
@@ -239,6 +240,7 @@ public class MYSearchActivity extends AppCompatActivity {
             @Override
             public void onDelete(int position, String song) {
                 historyQueue.delete(song);
+                historyQueue.save();
                 historyAdapter.setDatas(historyQueue.list());
                 historyAdapter.notifyDataSetChanged();
             }

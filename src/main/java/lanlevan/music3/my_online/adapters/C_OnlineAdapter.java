@@ -109,17 +109,17 @@ public class C_OnlineAdapter extends BaseQuickAdapter<MusicModel, BaseViewHolder
 
                                     @Override
                                     public void onResponse(Call call, final Response response) throws IOException {
-                                        // OkHttp delivers this callback off the main thread. The
-                                        // body is read and play() runs inside a Runnable posted to
+                                        // OkHttp delivers this callback off the main thread, where
+                                        // the body is read. play() runs inside a Runnable posted to
                                         // the UI thread, because play() shows toasts and touches
                                         // views.
+                                        dismissDialog();
+                                        final String string = response.body()
+                                                .string();
                                         context.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 try {
-                                                    dismissDialog();
-                                                    String string = response.body()
-                                                            .string();
                                                     // The response must be a JSON object with a string
                                                     // field "url". If it is missing or unparsable, the
                                                     // exception is caught and only a no-result toast is
@@ -159,10 +159,11 @@ public class C_OnlineAdapter extends BaseQuickAdapter<MusicModel, BaseViewHolder
                                 .executeInParallel();
                     }
                     break;
-                    // VK and JMD items are played with whatever songUrl they already carry. If it
-                    // is empty, play() stops with a no-data error.
+                    // VK, JMD and MG items are played with whatever songUrl they already carry. If
+                    // it is empty, play() stops with a no-data error.
                     case VK:
                     case JMD:
+                    case MG:
                         dismissDialog();
                         play(item, isDownload);
                         break;
@@ -211,12 +212,12 @@ public class C_OnlineAdapter extends BaseQuickAdapter<MusicModel, BaseViewHolder
                             @Override
                             public void onResponse(Call call, final Response response) throws IOException {
                                 dismissDialog();
+                                final String string = response.body()
+                                        .string();
                                 context.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
-                                            String string = response.body()
-                                                    .string();
                                             // The "data" object is keyed by the song id. For
                                             // example, an item with id "123" needs a response
                                             // shaped like {"data":{"123":"..."}}.
@@ -294,13 +295,12 @@ public class C_OnlineAdapter extends BaseQuickAdapter<MusicModel, BaseViewHolder
                             @Override
                             public void onResponse(Call call, final Response response) throws IOException {
                                 dismissDialog();
+                                final String string = response.body()
+                                        .string();
                                 context.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
-                                            String string = null;
-                                            string = response.body()
-                                                    .string();
                                             // A JSONException, for example when the id key is
                                             // absent, falls through to noData().
                                             String url = new JSONObject(string).getJSONObject("data").getString(item.getId());

@@ -82,7 +82,7 @@ public abstract class C_BaseMusicFragment extends Fragment {
         if (event == null)
             return;
         if (searchQuery != null) {
-            if (!event.getKeyword().equals(searchQuery))
+            if (!searchQuery.equals(event.getKeyword()))
                 searchQuery = event.getKeyword();
         }
         searchQuery = event.getKeyword();
@@ -195,7 +195,15 @@ public abstract class C_BaseMusicFragment extends Fragment {
 
     }
 
+    /**
+     * A later page without rows only ends the paging and keeps the rows already loaded; a fresh
+     * search without rows shows the empty state.
+     */
     protected void empty() {
+        if (isOnLoadMore) {
+            mAdapter.getLoadMoreModule().loadMoreEnd();
+            return;
+        }
         if (songs.size() > 0) {
             songs.clear();
             mAdapter.setList(songs);

@@ -1,5 +1,6 @@
 package lanlevan.music3.my_online.fragments;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.taltarex.lib.common.online.MusicModel;
@@ -45,10 +46,14 @@ public class JMDFragment extends C_BaseMusicFragment {
     private void kgSearchList(String keyword, int page) {
 
         // `currentPage` stays 1, so a fresh search (page 1) rebuilds the URL from the keyword.
-        // Page 2 and later reuse the `url` saved from headers.next, unless that is empty. Example:
-        // loadMore sets page to 2 and fetches the stored next URL.
+        // Page 2 and later reuse the `url` saved from headers.next; an empty one means the last
+        // page has been shown. Example: loadMore sets page to 2 and fetches the stored next URL.
+        if (currentPage < page && TextUtils.isEmpty(url)) {
+            empty();
+            return;
+        }
         if (currentPage >= page || TextUtils.isEmpty(url))
-            url = "https://api.jamendo.com/v3.0/tracks/?client_id=YOUR_CLIENT_ID&format=json&limit=20&order=downloads_total&include=stats&imagesize=200&groupby=artist_id&namesearch=" + keyword;
+            url = "https://api.jamendo.com/v3.0/tracks/?client_id=YOUR_CLIENT_ID&format=json&limit=20&order=downloads_total&include=stats&imagesize=200&groupby=artist_id&namesearch=" + Uri.encode(keyword);
 
         Request request = new Request.Builder()
                 .url(url)
@@ -100,8 +105,8 @@ public class JMDFragment extends C_BaseMusicFragment {
                 try {
                     getActivity().runOnUiThread(() -> {
 
-                        // An empty page clears the whole list and shows the empty state, even when
-                        // it was a later page.
+                        // An empty first page shows the empty state; an empty later page ends the
+                        // paging.
                         if (array == null || array.length() <= 0) {
                             empty();
                         } else {

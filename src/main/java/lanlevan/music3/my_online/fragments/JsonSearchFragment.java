@@ -1,6 +1,7 @@
 package lanlevan.music3.my_online.fragments;
 
 import android.app.Activity;
+import android.net.Uri;
 
 import com.taltarex.lib.common.online.MusicModel;
 import com.taltarex.lib.common.utils.HttpUtils;
@@ -19,7 +20,7 @@ import org.json.JSONObject;
 
 /**
  * Base for the sources whose search answers one JSON object per page. request() GETs
- * searchUrl(searchQuery, page) through HttpUtils; each item of items(answer) becomes a row
+ * searchUrl(keyword, page) through HttpUtils; each item of items(answer) becomes a row
  * through row(item), and an item missing a field is skipped. Page 1 replaces the list, later
  * pages append to it, and a later page without rows ends the paging.
  */
@@ -34,7 +35,7 @@ abstract class JsonSearchFragment extends C_BaseMusicFragment {
     @Override
     protected void request() {
         super.request();
-        String url = searchUrl(searchQuery, page);
+        String url = searchUrl(Uri.encode(searchQuery), page);
         if (url == null) {
             mAdapter.getLoadMoreModule().loadMoreEnd();
             return;
@@ -103,7 +104,8 @@ abstract class JsonSearchFragment extends C_BaseMusicFragment {
     }
 
     /**
-     * The search of page `page` (1 for a new search), or null when there is no such page.
+     * The search of page `page` (1 for a new search) for the URL-encoded keyword, or null when
+     * there is no such page.
      */
     protected abstract String searchUrl(String keyword, int page);
 

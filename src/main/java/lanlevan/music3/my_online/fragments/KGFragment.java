@@ -1,5 +1,7 @@
 package lanlevan.music3.my_online.fragments;
 
+import android.net.Uri;
+
 import com.taltarex.lib.common.online.MusicModel;
 import com.taltarex.lib.common.utils.HttpUtils;
 
@@ -33,7 +35,7 @@ public class KGFragment extends C_BaseMusicFragment {
 
     private void getListImp2(String key, int page) {
         // `page` is 1-based here, because searchSongs resets it to 1.
-        String url = "http://msearchcdn.kugou.com/api/v3/search/song?showtype=14&highlight=em&pagesize=20&tag_aggr=1&plat=0&sver=5&keyword=" + key + "&correct=1&api_ver=1&version=9108&page=" + page + "&area_code=1&tag=1";
+        String url = "http://msearchcdn.kugou.com/api/v3/search/song?showtype=14&highlight=em&pagesize=20&tag_aggr=1&plat=0&sver=5&keyword=" + Uri.encode(key) + "&correct=1&api_ver=1&version=9108&page=" + page + "&area_code=1&tag=1";
 
         HttpUtils.getHttpResponse(url, new Callback() {
             @Override
@@ -58,7 +60,7 @@ public class KGFragment extends C_BaseMusicFragment {
                 } catch (Exception error) {
                     try {
                         getActivity().runOnUiThread(() -> {
-
+                            requestFail();
                         });
                     } catch (Exception e2) {
 
@@ -68,9 +70,12 @@ public class KGFragment extends C_BaseMusicFragment {
                 try {
                     getActivity().runOnUiThread(() -> {
 
-                        // Results are ignored if the current query fails Constants.isMatch.
-                        if (!Constants.isMatch(searchQuery))
+                        // If the current query fails Constants.isMatch, the list is cleared and
+                        // the empty state is shown.
+                        if (!Constants.isMatch(searchQuery)) {
+                            empty();
                             return;
+                        }
 
                         if (array != null && array.length() > 0) {
                             // Page 1 replaces the list; later pages append to it.

@@ -1,5 +1,7 @@
 package lanlevan.music3.my_online.fragments;
 
+import android.net.Uri;
+
 import com.taltarex.lib.common.online.MusicModel;
 import com.taltarex.lib.common.utils.HttpUtils;
 
@@ -36,7 +38,7 @@ public class KWFragment extends C_BaseMusicFragment {
     }
     private void getKwListImp2(String keyword, int pn ) {
         // reqId is a new random UUID on every request, paging included.
-        String url = "http://www.kuwo.cn/api/www/search/searchMusicBykeyWord?key=" + keyword + "&pn="+pn+"&rn=20&reqId=" + UUID.randomUUID();
+        String url = "http://www.kuwo.cn/api/www/search/searchMusicBykeyWord?key=" + Uri.encode(keyword) + "&pn="+pn+"&rn=20&reqId=" + UUID.randomUUID();
 
         // The same App.getMyMusic().kwCookie value is sent as the csrf header and as the kw_token
         // cookie.

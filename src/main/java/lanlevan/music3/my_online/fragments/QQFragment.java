@@ -1,5 +1,6 @@
 package lanlevan.music3.my_online.fragments;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.taltarex.lib.common.online.MusicModel;
@@ -36,8 +37,7 @@ public class QQFragment extends C_BaseMusicFragment {
     }
 
     private void getListImp2(String keyWord, int pageNo) {
-        // The keyword is appended to the URL as it is.
-        String url = "http://music.mixapi.example/apiMix/search?key=" + keyWord + "&pageNo=" + pageNo + "&type=0&_p=qq&_t=1594030023687";
+        String url = "http://music.mixapi.example/apiMix/search?key=" + Uri.encode(keyWord) + "&pageNo=" + pageNo + "&type=0&_p=qq&_t=1594030023687";
 
         Request request = new Request.Builder()
                 .url(url)
@@ -66,7 +66,7 @@ public class QQFragment extends C_BaseMusicFragment {
                 } catch (JSONException error) {
                     try {
                         getActivity().runOnUiThread(() -> {
-
+                            requestFail();
                         });
                     } catch (Exception e) {
 
@@ -137,8 +137,8 @@ public class QQFragment extends C_BaseMusicFragment {
                                 mRecyclerView.scrollToPosition(0);
                             }
                         } else {
-                            // An empty page clears the whole list and shows the empty state, even
-                            // when it was a later page.
+                            // An empty first page shows the empty state; an empty later page
+                            // ends the paging.
                             empty();
                         }
                     });

@@ -49,6 +49,7 @@ public class C_PlayerActivity extends C_BaseActivity implements SeekBar.OnSeekBa
 
     private ProgressBar progress;
     private boolean isPlay = false;
+    private boolean isBound = false;            // whether this screen bound the service
     private ImageButton btn_next, btn_pre;        //下一首按钮和上一首按钮
     private ImageButton playPause;                //控制暂停还是播放
 
@@ -151,7 +152,7 @@ public class C_PlayerActivity extends C_BaseActivity implements SeekBar.OnSeekBa
             if (simplePlayBinder == null) {        // 服务未绑定时启动并绑定服务
                 Intent intent1 = new Intent(this, C_MusicService.class);
                 startService(intent1);
-                bindService(intent1, playServiceConnection, BIND_AUTO_CREATE);
+                isBound = bindService(intent1, playServiceConnection, BIND_AUTO_CREATE);
             }
 
             if (simplePlayBinder != null && simplePlayBinder.getService().getPlayer() != null) {
@@ -297,11 +298,11 @@ public class C_PlayerActivity extends C_BaseActivity implements SeekBar.OnSeekBa
         statusChangedReceiver = new StatusChangedReceiver();
         // These action strings must match the service's exactly, or nothing is delivered.
         IntentFilter intentFilter2 = new IntentFilter("C_MusicService.ACTION_UPDATE");
-        registerReceiver(statusChangedReceiver, intentFilter2);    //此广播值反馈音乐状态
+        registerReceiver(statusChangedReceiver, intentFilter2, C_MusicService.PERMISSION, null);    //此广播值反馈音乐状态
 
         progressBarReceiver = new ProgressBarReceiver();
         IntentFilter intentFilter1 = new IntentFilter("C_MusicService.PROGRESS");
-        registerReceiver(progressBarReceiver, intentFilter1);
+        registerReceiver(progressBarReceiver, intentFilter1, C_MusicService.PERMISSION, null);
     }
 
     private void sendBroadcastOnCommand(int command) {    //向播放服务发送控制命令
@@ -339,6 +340,9 @@ public class C_PlayerActivity extends C_BaseActivity implements SeekBar.OnSeekBa
         }
         if (statusChangedReceiver != null) {
             unregisterReceiver(statusChangedReceiver);
+        }
+        if (isBound) {
+            unbindService(playServiceConnection);
         }
     }
 

@@ -26,6 +26,7 @@ import org.json.JSONObject;
 public class C_WelcomeActivity extends C_BaseActivity {
     int count=0;
     Timer timer;
+    private boolean wentMain = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -50,7 +51,15 @@ public class C_WelcomeActivity extends C_BaseActivity {
     }
 
 
-    private void goMain() {
+    /**
+     * The timer and the config request both call this, from their own threads; only the first
+     * call opens the main screen.
+     */
+    private synchronized void goMain() {
+        if (wentMain) {
+            return;
+        }
+        wentMain = true;
         startActivity(new Intent(C_WelcomeActivity.this, MainActivity.class));
         finish();
         // Cancelling stops later ticks, so the timer cannot open the main screen once more at
