@@ -126,6 +126,15 @@ public class DownloadTest {
     }
 
     @Test
+    public void aTitleInAnotherScriptKeepsItsLetters() {
+        Song song = song("107");
+        song.setTitle("河流之歌");
+        player(song).findViewById(R.id.download).performClick();
+        Host.idleUntil(() -> "河流之歌 Download Complete".equals(notificationTitle()));
+        assertTrue(new File(music, "河流之歌.mp3").exists());
+    }
+
+    @Test
     public void aFailedDownloadRemovesItsNotificationAndShowsTheButtonAgain() {
         C_PlayerActivity player = player(song("999"));
         View download = player.findViewById(R.id.download);

@@ -6,13 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -20,10 +24,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanlevan.prodownloader.sd.R;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
+import lanlevan.music3.model.C_BaseHolder;
+import lanlevan.music3.model.C_LocalMusicAdapter;
+import lanlevan.music3.model.OnClickItem;
+import lanlevan.music3.model.Song;
 import lanlevan.music3.model.SongCollector;
 import lanlevan.music3.my_online.activitys.MYSearchActivity;
 import lanlevan.music3.player.C_MusicService;
@@ -99,6 +111,57 @@ public class ScreensTest {
         list.getChildAt(0).findViewById(R.id.more_options).performClick();
         assertEquals("", rows(list));
         assertEquals(View.VISIBLE, downloads.findViewById(R.id.empty).getVisibility());
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyItsOwnCoverAndHandlers() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        byte[] png = Files.readAllBytes(Paths.get("stubs/server/media/cover.png"));
+        boolean[] hasArt = {true};
+        List<Boolean> closed = new ArrayList<>();
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(Uri.parse("content://media/external/audio/albumart/0"), () -> {
+            if (!hasArt[0]) {
+                return null;
+            }
+            int at = closed.size();
+            closed.add(false);
+            return new ByteArrayInputStream(png) {
+                @Override
+                public void close() {
+                    closed.set(at, true);
+                }
+            };
+        });
+        Song local = new Song();
+        local.setType(Song.Type.LOCAL);
+        Song online = new Song();
+        List<Song> clicked = new ArrayList<>();
+        C_LocalMusicAdapter adapter = new C_LocalMusicAdapter(app, Arrays.asList(local, online), R.layout.c_local_song_list_item);
+        adapter.setOnclick(new OnClickItem() {
+            @Override
+            public void onClick(Song song) {
+                clicked.add(song);
+            }
+
+            @Override
+            public void onDelete(Song song, View view) {
+                clicked.add(song);
+            }
+        });
+        C_BaseHolder row = adapter.onCreateViewHolder(new FrameLayout(app), 0);
+        ImageView cover = row.getView(R.id.song_image);
+
+        adapter.onBindViewHolder(row, 0);
+        assertTrue(cover.getDrawable() instanceof BitmapDrawable);
+        assertFalse(closed.isEmpty());
+        assertFalse("every cover stream is closed", closed.contains(false));
+
+        hasArt[0] = false;
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(R.drawable.default_album_icon, shadowOf(cover.getDrawable()).getCreatedFromResId());
+        row.itemView.performClick();
+        row.getView(R.id.more_options).performClick();
+        assertTrue(clicked.isEmpty());
     }
 
     private static String rows(RecyclerView list) {

@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.chad.library.adapter.base.loadmore.LoadMoreStatus;
 import com.lanlevan.prodownloader.sd.R;
 import com.taltarex.lib.common.online.MusicModel;
 
@@ -107,12 +108,23 @@ public class SearchTest {
                 WYFragment.class, JMDFragment.class), ANNA);
     }
 
-    @Test
-    public void withoutSimEachTabListsItsSourcesMatches() {
+    private static void withoutSim() {
         TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_ABSENT);
+    }
+
+    @Test
+    public void withoutSimEachTabListsItsSourcesMatches() {
+        withoutSim();
         assertTabsList(open("anna"), Arrays.asList(VKFragment.class, SoundCloudFragment.class, KWFragment.class,
                 WYFragment.class, QQFragment.class), ANNA);
+    }
+
+    @Test
+    public void aKeywordWithAnAmpersandIsSearchedWhole() {
+        withoutSim();
+        assertTabsList(open("r&b"), Arrays.asList(VKFragment.class, SoundCloudFragment.class, KWFragment.class,
+                WYFragment.class, QQFragment.class), Arrays.asList("R&B Groove"));
     }
 
     @Test
@@ -132,11 +144,27 @@ public class SearchTest {
     public void scrollingToTheEndLoadsTheNextPage() {
         WYFragment wy = tab(open("a"), WYFragment.class);
         assertEquals(10, rowsOnceListed(wy, 10).size());
-        RecyclerView list = wy.getView().findViewById(R.id.rv_list);
-        list.scrollToPosition(adapter(wy).getItemCount() - 1);
-        Host.layOut(list);
+        scrollToTheEnd(wy);
         // The 12th match is left out: its singer is blocked.
         assertEquals("Wild Heart", rowsOnceListed(wy, 11).get(10));
+    }
+
+    private static void scrollToTheEnd(Fragment tab) {
+        RecyclerView list = tab.getView().findViewById(R.id.rv_list);
+        list.scrollToPosition(adapter(tab).getItemCount() - 1);
+        Host.layOut(list);
+    }
+
+    @Test
+    public void aLaterPageWithoutRowsKeepsTheRowsAndEndsThePaging() {
+        withoutSim();
+        QQFragment qq = tab(open("a"), QQFragment.class);
+        assertEquals(10, rowsOnceListed(qq, 10).size());
+        scrollToTheEnd(qq);
+        assertEquals(11, rowsOnceListed(qq, 11).size());
+        scrollToTheEnd(qq);
+        Host.idleUntil(() -> adapter(qq).getLoadMoreModule().getLoadMoreStatus() == LoadMoreStatus.End || titles(qq).isEmpty());
+        assertEquals(11, titles(qq).size());
     }
 
     @Test
@@ -198,9 +226,11 @@ public class SearchTest {
         // The delete icon removes one, the clear text all.
         again.getChildAt(0).findViewById(R.id.iv_delete).performClick();
         assertEquals("moon\n", firstRows(again, 1));
+        assertEquals("moon\n", firstRows(open(null).findViewById(R.id.rv_history), 1));
         ((android.app.Activity) again.getContext()).findViewById(R.id.clear_text).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, again.getAdapter().getItemCount());
+        assertEquals(0, ((RecyclerView) open(null).findViewById(R.id.rv_history)).getAdapter().getItemCount());
     }
 
     private static String firstRows(RecyclerView list, int count) {
