@@ -52,7 +52,7 @@ public class JMDFragment extends C_BaseMusicFragment {
             empty();
             return;
         }
-        if (currentPage >= page || TextUtils.isEmpty(url))
+        if (currentPage >= page)
             url = "https://api.jamendo.com/v3.0/tracks/?client_id=YOUR_CLIENT_ID&format=json&limit=20&order=downloads_total&include=stats&imagesize=200&groupby=artist_id&namesearch=" + Uri.encode(keyword);
 
         Request request = new Request.Builder()
