@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.umeng.umcrash.R;
+import com.lanlevan.prodownloader.sd.R;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;

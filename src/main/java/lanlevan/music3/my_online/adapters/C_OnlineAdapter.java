@@ -67,9 +67,9 @@ public class C_OnlineAdapter extends BaseQuickAdapter<MusicModel, BaseViewHolder
     @Override
     protected void convert(BaseViewHolder holder, MusicModel item) {
         View itemView = holder.itemView;
-        mTrackTitle = itemView.findViewById(com.umeng.umcrash.R.id.title);
+        mTrackTitle = itemView.findViewById(R.id.title);
         mTrackArtist = itemView.findViewById(R.id.artist);
-        mTrackArt = itemView.findViewById(com.umeng.umcrash.R.id.image);
+        mTrackArt = itemView.findViewById(R.id.image);
         mTrackTitle.setText(item.songName);
         mTrackArtist.setText(item.artistName);
         setTrackArt(item);

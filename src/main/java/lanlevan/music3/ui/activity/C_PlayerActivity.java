@@ -97,7 +97,7 @@ public class C_PlayerActivity extends C_BaseActivity implements SeekBar.OnSeekBa
         int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
         int screenHeight = getWindowManager().getDefaultDisplay().getHeight();
         albumCover = (ImageView) findViewById(R.id.album_icon);
-        title = (TextView) findViewById(com.umeng.umcrash.R.id.title);
+        title = (TextView) findViewById(R.id.title);
         playPause = (ImageButton) findViewById(R.id.play_pause);
         progress = (ProgressBar) findViewById(R.id.progress);
         seekBar = (SeekBar) findViewById(R.id.sb_progress);
