@@ -62,7 +62,7 @@ public abstract class FileDownloader implements Serializable {
 
     public void download() {
 
-        checkParentIsExsit();
+        checkParentExists();
 
         // YT audio is saved without an extension because it is converted afterwards. aacToMp3
         // writes title + ".mp3", the same name the other platforms use directly.
@@ -120,14 +120,14 @@ public abstract class FileDownloader implements Serializable {
             protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 onDownloading(totalBytes, soFarBytes);
 
-                getInitManager().notify(id, getNotification(soFarBytes, totalBytes, false, title + " Downloading...").build());
+                getNotificationManager().notify(id, getNotification(soFarBytes, totalBytes, false, title + " Downloading...").build());
 
             }
 
             @Override
             protected void error(BaseDownloadTask task, Throwable e) {
                 // The progress notification is removed before the error is reported.
-                getInitManager().cancel(id);
+                getNotificationManager().cancel(id);
                 onDownloadError();
                 XToast.error(context, e.getMessage()).show();
 
@@ -154,18 +154,18 @@ public abstract class FileDownloader implements Serializable {
                 // with the media store and writes no ID3 tags. Every other platform gets ID3 tags
                 // first.
                 if (platform == MusicModel.Platform.YT) {
-                    getInitManager().cancel(id);
+                    getNotificationManager().cancel(id);
                     // Passing progress -1 skips the bar and percentage, and done=true makes the
                     // notification dismissible.
-                    getInitManager().notify(id, getNotification(-1, 1, true, "Saving..., please wait").build());
+                    getNotificationManager().notify(id, getNotification(-1, 1, true, "Saving..., please wait").build());
                     aacToMp3(downloadFileName, downloadFileName + ".mp3", bitmap);
 
                 } else if (platform == MusicModel.Platform.JMD) {
                     updateMedia(App.getContext(), downloadFileName);
                     onDownloadComplete(downloadFileName);
                     XToast.success(context, "Download Complete ").show();
-                    getInitManager().cancel(id);
-                    getInitManager().notify(id, getNotification(-1, 1, true, title + " Download Complete").build());
+                    getNotificationManager().cancel(id);
+                    getNotificationManager().notify(id, getNotification(-1, 1, true, title + " Download Complete").build());
 
                 } else {
 
@@ -190,8 +190,8 @@ public abstract class FileDownloader implements Serializable {
                     updateMedia(App.getContext(), downloadFileName);
                     onDownloadComplete(downloadFileName);
                     XToast.success(context, "Download Complete ").show();
-                    getInitManager().cancel(id);
-                    getInitManager().notify(id, getNotification(-1, 1, true, title + " Download Complete").build());
+                    getNotificationManager().cancel(id);
+                    getNotificationManager().notify(id, getNotification(-1, 1, true, title + " Download Complete").build());
                 }
             }
 
@@ -248,8 +248,8 @@ public abstract class FileDownloader implements Serializable {
 
                     MediaScannerConnection.scanFile(context, new String[]{outputFile}, new String[]{"audio/mpeg"}, null);
 
-                    getInitManager().cancel(id);
-                    getInitManager().notify(id, getNotification(-1, 1, true, title + " Download Complete").build());
+                    getNotificationManager().cancel(id);
+                    getNotificationManager().notify(id, getNotification(-1, 1, true, title + " Download Complete").build());
 
                     onDownloadComplete(outputFile);
                     XToast.success(context, "Download Complete ").show();
@@ -257,7 +257,7 @@ public abstract class FileDownloader implements Serializable {
                 } else if (returnCode == 255) {
                     XToast.info(context, "取消了").show();
                 } else {
-                    getInitManager().notify(id, getNotification(-1, 1, true, "Fail,please download again").build());
+                    getNotificationManager().notify(id, getNotification(-1, 1, true, "Fail,please download again").build());
                     onDownloadError();
                 }
             }
@@ -278,7 +278,7 @@ public abstract class FileDownloader implements Serializable {
             // On API 19+ the file is scanned and then announced with its content Uri. Older
             // versions rebroadcast MEDIA_MOUNTED for the parent folder. Any exception is
             // swallowed, so media registration never interrupts completion.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
                 MediaScannerConnection.scanFile(context, new String[]{filePath}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     public void onScanCompleted(String path, Uri uri) {
@@ -291,7 +291,7 @@ public abstract class FileDownloader implements Serializable {
             } else {
                 context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(new File(filePath).getParentFile())));
             }
-        } catch (Exception localException) {
+        } catch (Exception ignored) {
         }
     }
 
@@ -309,14 +309,14 @@ public abstract class FileDownloader implements Serializable {
         if (progress > 0) {
             // Float division keeps small ratios from truncating to 0: 512 of 2048 gives 25%. Only
             // progress above 0 shows a bar, so 0 and -1 show just the title.
-            int i = (int) (((float) progress / (float) max) * 100);
-            builder.setContentText(i + "%");
+            int percent = (int) (((float) progress / (float) max) * 100);
+            builder.setContentText(percent + "%");
             builder.setProgress(max, progress, false);
         }
         return builder;
     }
 
-    NotificationManager getInitManager() {
+    NotificationManager getNotificationManager() {
         return (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
     }
@@ -342,7 +342,7 @@ public abstract class FileDownloader implements Serializable {
     /**
      * Creates the Music folder and any missing parents before the target path is built.
      */
-    public void checkParentIsExsit() {
+    public void checkParentExists() {
         File parentDir = new File(parentDir());
         if (!parentDir.exists()) {
             parentDir.mkdirs();
@@ -350,7 +350,7 @@ public abstract class FileDownloader implements Serializable {
 
     }
 
-    public FileDownloader setContex(Context context) {
+    public FileDownloader setContext(Context context) {
         // A null context falls back to the application context, so the toasts and notifications
         // still have one.
         if (context == null) {

@@ -366,7 +366,7 @@ public class C_OnlineAdapter extends BaseQuickAdapter<MusicModel, BaseViewHolder
         }
 
         @Override
-        public void onDownloading(int progress, int total) {
+        public void onDownloading(int total, int downloaded) {
 
         }
 
@@ -486,7 +486,7 @@ public class C_OnlineAdapter extends BaseQuickAdapter<MusicModel, BaseViewHolder
             fileDownloader.setMsg(model.albumId, model.albumName, model.songName);
             fileDownloader.setPlatform(model.platform);
             fileDownloader.setDownloadUrl(model.getSongUrl());
-            fileDownloader.setContex(context);
+            fileDownloader.setContext(context);
             fileDownloader.setTitle(model.songName);
             fileDownloader.setImageUrl(model.imageUrl);
             fileDownloader.download();
@@ -495,7 +495,7 @@ public class C_OnlineAdapter extends BaseQuickAdapter<MusicModel, BaseViewHolder
             fileDownloader.setPlatform(model.platform);
             fileDownloader.setMsg(model.albumName, model.artistName, model.songName);
             fileDownloader.setDownloadUrl(model.getSongUrl());
-            fileDownloader.setContex(context);
+            fileDownloader.setContext(context);
             fileDownloader.setTitle(model.songName);
             fileDownloader.setImageUrl(model.imageUrl);
             fileDownloader.download();

@@ -274,7 +274,7 @@ public class C_PlayerActivity extends C_BaseActivity implements SeekBar.OnSeekBa
             // YT songs pass id, album, title as the message; other platforms pass album, artist,
             // title.
             FileDownloader fileDownloader = new MusicDownload();
-            fileDownloader.setContex(this);
+            fileDownloader.setContext(this);
             fileDownloader.setPlatform(song.getPlatform());
             fileDownloader.setMsg(song.getId(), song.getAlbum(), song.getTitle());
             fileDownloader.setDownloadUrl(song.getDataPath());
@@ -283,7 +283,7 @@ public class C_PlayerActivity extends C_BaseActivity implements SeekBar.OnSeekBa
             fileDownloader.download();
         } else {
             FileDownloader fileDownloader = new MusicDownload();
-            fileDownloader.setContex(this);
+            fileDownloader.setContext(this);
             fileDownloader.setMsg(song.getAlbum(), song.getArtist(),song.getTitle());
             fileDownloader.setPlatform(song.getPlatform());
             fileDownloader.setDownloadUrl(song.getDataPath());
@@ -428,7 +428,7 @@ public class C_PlayerActivity extends C_BaseActivity implements SeekBar.OnSeekBa
         }
 
         @Override
-        public void onDownloading(int bytesRead, int fileSize) {
+        public void onDownloading(int total, int downloaded) {
 
         }
 
