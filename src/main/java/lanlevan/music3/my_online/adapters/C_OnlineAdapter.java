@@ -31,9 +31,6 @@ import lanlevan.music3.my_online.FileDownloader;
 import lanlevan.music3.utils.AdUtils;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
-
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Request;
@@ -354,7 +351,7 @@ public class C_OnlineAdapter extends BaseQuickAdapter<MusicModel, BaseViewHolder
      * All callbacks are empty, so download progress, completion and errors are not reported back
      * to this adapter.
      */
-    class DownloaderImp2 extends FileDownloader {
+    class DownloaderImp extends FileDownloader {
         @Override
         public void onDownloadComplete(String path) {
 
@@ -405,8 +402,6 @@ public class C_OnlineAdapter extends BaseQuickAdapter<MusicModel, BaseViewHolder
         song.setId(model.getId());
         song.setDataPath(model.songUrl);
         song.setImageUrl(model.imageUrl);
-        List<Song> list = new ArrayList<>();
-        list.add(song);
         // Clearing before adding leaves the collector holding exactly this one song when the
         // service is told to act.
         SongCollector.clear();
@@ -419,10 +414,10 @@ public class C_OnlineAdapter extends BaseQuickAdapter<MusicModel, BaseViewHolder
      * The action string has to match the one the service listens for. The argument travels in the
      * "number" extra, while "command" is fixed at 0.
      */
-    private void sendBroadcastOnCommand(int command) {
+    private void sendBroadcastOnCommand(int number) {
         Intent intent = new Intent("C_MusicService.ACTION_CONTROL");
         intent.putExtra("command", 0);
-        intent.putExtra("number", command);
+        intent.putExtra("number", number);
         context.sendBroadcast(intent);
     }
 
@@ -482,7 +477,7 @@ public class C_OnlineAdapter extends BaseQuickAdapter<MusicModel, BaseViewHolder
         // For YT, setMsg receives albumId, albumName and songName. Other platforms pass albumName,
         // artistName and songName. Keep this argument order if either branch changes.
         if (model.getPlatform() == MusicModel.Platform.YT){
-            FileDownloader fileDownloader = new DownloaderImp2();
+            FileDownloader fileDownloader = new DownloaderImp();
             fileDownloader.setMsg(model.albumId, model.albumName, model.songName);
             fileDownloader.setPlatform(model.platform);
             fileDownloader.setDownloadUrl(model.getSongUrl());
@@ -491,7 +486,7 @@ public class C_OnlineAdapter extends BaseQuickAdapter<MusicModel, BaseViewHolder
             fileDownloader.setImageUrl(model.imageUrl);
             fileDownloader.download();
         } else {
-            FileDownloader fileDownloader = new DownloaderImp2();
+            FileDownloader fileDownloader = new DownloaderImp();
             fileDownloader.setPlatform(model.platform);
             fileDownloader.setMsg(model.albumName, model.artistName, model.songName);
             fileDownloader.setDownloadUrl(model.getSongUrl());
