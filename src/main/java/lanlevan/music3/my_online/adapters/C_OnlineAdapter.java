@@ -31,6 +31,7 @@ import lanlevan.music3.my_online.FileDownloader;
 import lanlevan.music3.utils.AdUtils;
 
 import java.io.IOException;
+
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Request;
