@@ -93,25 +93,22 @@ public class C_PlayerActivity extends C_BaseActivity implements SeekBar.OnSeekBa
         // unregister.
         bindBroadcastReceiver();
 
-        //获取屏幕宽高
-        int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
-        int screenHeight = getWindowManager().getDefaultDisplay().getHeight();
-        albumCover = (ImageView) findViewById(R.id.album_icon);
-        title = (TextView) findViewById(R.id.title);
-        playPause = (ImageButton) findViewById(R.id.play_pause);
-        progress = (ProgressBar) findViewById(R.id.progress);
-        seekBar = (SeekBar) findViewById(R.id.sb_progress);
-        startTime = (TextView) findViewById(R.id.tv_current_time);
-        maxTime = (TextView) findViewById(R.id.tv_total_time);
-        close = (ImageView) findViewById(R.id.close);
-        download = (ImageButton) findViewById(com.taltarex.lib.common.R.id.download);
-        downloadProgress = (ProgressBar) findViewById(R.id.progressBar);
-        viewPro = (FrameLayout) findViewById(R.id.view_progress);
-        textProgress = (TextView) findViewById(R.id.text_progress);
-        downloaded = (ImageButton) findViewById(R.id.downloaded);
+        albumCover = findViewById(R.id.album_icon);
+        title = findViewById(R.id.title);
+        playPause = findViewById(R.id.play_pause);
+        progress = findViewById(R.id.progress);
+        seekBar = findViewById(R.id.sb_progress);
+        startTime = findViewById(R.id.tv_current_time);
+        maxTime = findViewById(R.id.tv_total_time);
+        close = findViewById(R.id.close);
+        download = findViewById(com.taltarex.lib.common.R.id.download);
+        downloadProgress = findViewById(R.id.progressBar);
+        viewPro = findViewById(R.id.view_progress);
+        textProgress = findViewById(R.id.text_progress);
+        downloaded = findViewById(R.id.downloaded);
 
-        btn_next = (ImageButton) findViewById(R.id.play_next);
-        btn_pre = (ImageButton) findViewById(R.id.play_prev);
+        btn_next = findViewById(R.id.play_next);
+        btn_pre = findViewById(R.id.play_prev);
         seekBar.setOnSeekBarChangeListener(this);
 
 
@@ -150,19 +147,19 @@ public class C_PlayerActivity extends C_BaseActivity implements SeekBar.OnSeekBa
             // is skipped and the time fields wait for the duration broadcast. Starting the service
             // as well as binding keeps it running after this screen unbinds.
             if (simplePlayBinder == null) {        // 服务未绑定时启动并绑定服务
-                Intent intent1 = new Intent(this, C_MusicService.class);
-                startService(intent1);
-                isBound = bindService(intent1, playServiceConnection, BIND_AUTO_CREATE);
+                Intent serviceIntent = new Intent(this, C_MusicService.class);
+                startService(serviceIntent);
+                isBound = bindService(serviceIntent, playServiceConnection, BIND_AUTO_CREATE);
             }
 
             if (simplePlayBinder != null && simplePlayBinder.getService().getPlayer() != null) {
 
-                final int MaxTime = simplePlayBinder.getService().getPlayer().getDuration();
-                progress.setMax(MaxTime);
+                final int duration = simplePlayBinder.getService().getPlayer().getDuration();
+                progress.setMax(duration);
                 // Both bars use the duration in milliseconds, so progress values are positions in
                 // milliseconds.
-                seekBar.setMax(MaxTime);
-                maxTime.setText(Constants.formatTime("mm:ss", MaxTime));
+                seekBar.setMax(duration);
+                maxTime.setText(Constants.formatTime("mm:ss", duration));
                 seekBar.setProgress(C_MusicService.mediaPlayer.getCurrentPosition());
                 startTime.setText(Constants.formatTime("mm:ss", simplePlayBinder.getService().getPlayer().getCurrentPosition()));
             }
@@ -297,12 +294,12 @@ public class C_PlayerActivity extends C_BaseActivity implements SeekBar.OnSeekBa
 
         statusChangedReceiver = new StatusChangedReceiver();
         // These action strings must match the service's exactly, or nothing is delivered.
-        IntentFilter intentFilter2 = new IntentFilter("C_MusicService.ACTION_UPDATE");
-        registerReceiver(statusChangedReceiver, intentFilter2, C_MusicService.PERMISSION, null);    //此广播值反馈音乐状态
+        IntentFilter statusFilter = new IntentFilter("C_MusicService.ACTION_UPDATE");
+        registerReceiver(statusChangedReceiver, statusFilter, C_MusicService.PERMISSION, null);    //此广播值反馈音乐状态
 
         progressBarReceiver = new ProgressBarReceiver();
-        IntentFilter intentFilter1 = new IntentFilter("C_MusicService.PROGRESS");
-        registerReceiver(progressBarReceiver, intentFilter1, C_MusicService.PERMISSION, null);
+        IntentFilter progressFilter = new IntentFilter("C_MusicService.PROGRESS");
+        registerReceiver(progressBarReceiver, progressFilter, C_MusicService.PERMISSION, null);
     }
 
     private void sendBroadcastOnCommand(int command) {    //向播放服务发送控制命令
