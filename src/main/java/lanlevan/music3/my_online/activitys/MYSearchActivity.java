@@ -70,16 +70,16 @@ public class MYSearchActivity extends AppCompatActivity {
     private ImageView backBtn;
     private Toolbar toolbar;
 
-    private TabLayout tableLayout;
+    private TabLayout tabLayout;
     private List<C_BaseMusicFragment> fragments = new ArrayList<>();
     SearchView searchView;
 
     private RecyclerView rvHistory;
     private C_HistoryAdapter historyAdapter;
     private HistoryQueue historyQueue;
-    private TextView sweepText;
+    private TextView clearText;
 
-    private String tag1 = null;
+    private String searchKey = null;
     MyPagerAdapter pagerAdapter;
 
     private boolean isSearching = false;
@@ -90,14 +90,14 @@ public class MYSearchActivity extends AppCompatActivity {
         setContentView(R.layout.activity_online_search);
         backBtn = findViewById(R.id.ic_back);
         toolbar = findViewById(R.id.toolbar);
-        tableLayout = findViewById(R.id.tab);
+        tabLayout = findViewById(R.id.tab);
         pager = findViewById(R.id.pager);
         download = findViewById(R.id.float_download);
         viewSearch = findViewById(R.id.view_search);
         viewHistory = findViewById(R.id.view_history);
         rvHistory = findViewById(R.id.rv_history);
-        sweepText = findViewById(com.taltarex.lib.common.R.id.clear_text);
-        tag1 = getIntent().getStringExtra("search_key");
+        clearText = findViewById(com.taltarex.lib.common.R.id.clear_text);
+        searchKey = getIntent().getStringExtra("search_key");
         setSupportActionBar(toolbar);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -127,7 +127,7 @@ public class MYSearchActivity extends AppCompatActivity {
         initPager();
         // Without a search key the history panel is shown. With a key, the search runs once the
         // options menu is built.
-        if (TextUtils.isEmpty(tag1)) {
+        if (TextUtils.isEmpty(searchKey)) {
             viewSearch.setVisibility(View.INVISIBLE);
             viewHistory.setVisibility(View.VISIBLE);
             isSearching = false;
@@ -167,10 +167,10 @@ public class MYSearchActivity extends AppCompatActivity {
         // The initial search runs here because the SearchView exists only once the menu is built.
         // The query listener is attached after this, so setQuery with submit does not reach it,
         // and search is called directly, once.
-        if (!TextUtils.isEmpty(tag1)) {
-            searchView.setQuery(tag1, true);
+        if (!TextUtils.isEmpty(searchKey)) {
+            searchView.setQuery(searchKey, true);
             searchView.clearFocus();
-            search(tag1);
+            search(searchKey);
         }
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
@@ -215,7 +215,7 @@ public class MYSearchActivity extends AppCompatActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         rvHistory.setLayoutManager(layoutManager);
         rvHistory.setAdapter(historyAdapter);
-        sweepText.setOnClickListener(new View.OnClickListener() {
+        clearText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Empties and saves the shared list, and the adapter is refreshed from it.
@@ -257,7 +257,7 @@ public class MYSearchActivity extends AppCompatActivity {
         // keeps every page created at once; one page gives a limit of 1.
         pager.setOffscreenPageLimit(pagerAdapter.getCount() > 3 ? pagerAdapter.getCount() - 1 : pagerAdapter.getCount());
         pager.setAdapter(pagerAdapter);
-        tableLayout.setupWithViewPager(pager);
+        tabLayout.setupWithViewPager(pager);
     }
 
     private class MyPagerAdapter extends FragmentPagerAdapter {
