@@ -12,7 +12,6 @@ import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.Callback;
-import okhttp3.Request;
 import okhttp3.Response;
 
 import org.json.JSONArray;
@@ -37,13 +36,13 @@ public class JMDFragment extends C_BaseMusicFragment {
     @Override
     protected void request() {
         super.request();
-        kgSearchList(searchQuery, page);
+        searchList(searchQuery, page);
     }
 
     /**
      * 搜索接口
      */
-    private void kgSearchList(String keyword, int page) {
+    private void searchList(String keyword, int page) {
 
         // `currentPage` stays 1, so a fresh search (page 1) rebuilds the URL from the keyword.
         // Page 2 and later reuse the `url` saved from headers.next; an empty one means the last
@@ -54,13 +53,6 @@ public class JMDFragment extends C_BaseMusicFragment {
         }
         if (currentPage >= page)
             url = "https://api.jamendo.com/v3.0/tracks/?client_id=YOUR_CLIENT_ID&format=json&limit=20&order=downloads_total&include=stats&imagesize=200&groupby=artist_id&namesearch=" + Uri.encode(keyword);
-
-        Request request = new Request.Builder()
-                .url(url)
-                .addHeader("referer", "http://m.kugou.com/v2/static/html/search.html")
-                .addHeader("user-agent", "Mozilla/5.0 (iPhone; CPU iPhone OS 9_1 like Mac OS X) AppleWebKit/601.1.46 (KHTML, like Gecko) Version/9.0 Mobile/13B143 Safari/601.1")
-                .build();
-
 
         HttpUtils.getHttpResponse(url, new Callback() {
             @Override

@@ -30,10 +30,10 @@ public class KGFragment extends C_BaseMusicFragment {
     @Override
     protected void request() {
         super.request();
-        getListImp2(searchQuery, page);
+        getList(searchQuery, page);
     }
 
-    private void getListImp2(String key, int page) {
+    private void getList(String key, int page) {
         // `page` is 1-based here, because searchSongs resets it to 1.
         String url = "http://msearchcdn.kugou.com/api/v3/search/song?showtype=14&highlight=em&pagesize=20&tag_aggr=1&plat=0&sver=5&keyword=" + Uri.encode(key) + "&correct=1&api_ver=1&version=9108&page=" + page + "&area_code=1&tag=1";
 

@@ -34,9 +34,9 @@ public class KWFragment extends C_BaseMusicFragment {
     @Override
     protected void request() {
         super.request();
-        getKwListImp2(searchQuery, page);
+        getKwList(searchQuery, page);
     }
-    private void getKwListImp2(String keyword, int pn ) {
+    private void getKwList(String keyword, int pn ) {
         // reqId is a new random UUID on every request, paging included.
         String url = "http://www.kuwo.cn/api/www/search/searchMusicBykeyWord?key=" + Uri.encode(keyword) + "&pn="+pn+"&rn=20&reqId=" + UUID.randomUUID();
 

@@ -33,10 +33,10 @@ public class QQFragment extends C_BaseMusicFragment {
     @Override
     protected void request() {
         super.request();
-        getListImp2(searchQuery, page);
+        getList(searchQuery, page);
     }
 
-    private void getListImp2(String keyWord, int pageNo) {
+    private void getList(String keyWord, int pageNo) {
         String url = "http://music.mixapi.example/apiMix/search?key=" + Uri.encode(keyWord) + "&pageNo=" + pageNo + "&type=0&_p=qq&_t=1594030023687";
 
         Request request = new Request.Builder()
