@@ -135,7 +135,7 @@ public abstract class C_BaseMusicFragment extends Fragment {
      */
     protected void searchSongs() {
 
-        mDslDs.setState(8);
+        mDslDs.setState(View.GONE);
         isOnLoadMore = false;
         mSwipeRefreshLayout.setRefreshing(true);
         mAdapter.getLoadMoreModule().setEnableLoadMore(false);
@@ -165,7 +165,7 @@ public abstract class C_BaseMusicFragment extends Fragment {
 
 
     protected void requestSuccess() {
-        mDslDs.setState(8);
+        mDslDs.setState(View.GONE);
         mSwipeRefreshLayout.setRefreshing(false);
 
         // Turns load-more back on after searchSongs disabled it.
@@ -186,7 +186,7 @@ public abstract class C_BaseMusicFragment extends Fragment {
         if (isOnLoadMore) {
             loadMoreError();
         } else {
-            mDslDs.setState(18);
+            mDslDs.setState(DSLayout.STATE_ERROR);
             mSwipeRefreshLayout.setRefreshing(false);
             mDslDs.setButtonClick(v -> {
                 refresh();
@@ -211,7 +211,7 @@ public abstract class C_BaseMusicFragment extends Fragment {
         }
 
         mSwipeRefreshLayout.setRefreshing(false);
-        mDslDs.setState(17);
+        mDslDs.setState(DSLayout.STATE_EMPTY);
     }
 
 

@@ -11,13 +11,13 @@ import android.widget.TextView;
 import com.lanlevan.prodownloader.sd.R;
 
 /**
- * The data state over a list: setState(8) hides it, 17 shows the empty text, 18 the error text
- * with a retry button.
+ * The data state over a list: setState(View.GONE) hides it, STATE_EMPTY shows the empty text,
+ * STATE_ERROR the error text with a retry button.
  */
 public class DSLayout extends LinearLayout {
 
-    private static final int STATE_EMPTY = 17;
-    private static final int STATE_ERROR = 18;
+    public static final int STATE_EMPTY = 17;
+    public static final int STATE_ERROR = 18;
 
     private final TextView text;
     private final Button button;
