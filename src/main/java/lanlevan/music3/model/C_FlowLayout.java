@@ -33,10 +33,10 @@ public class C_FlowLayout extends ViewGroup {
         // The line lists are rebuilt on every measure pass because onLayout reads them.
         mLineViews.clear();
         mLineHeight.clear();
-        int selfWidth = MeasureSpec.getMode(widthMeasureSpec);
-        int mRealWidth = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();//实际可用宽度
-        int selfHeight = MeasureSpec.getMode(heightMeasureSpec);
-        int mRealHeight = MeasureSpec.getSize(heightMeasureSpec);
+        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+        int realWidth = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();//实际可用宽度
+        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
+        int realHeight = MeasureSpec.getSize(heightMeasureSpec);
         int height = 0;
         int width = 0;
 
@@ -46,9 +46,9 @@ public class C_FlowLayout extends ViewGroup {
         List<View> lineViews = new ArrayList<>();//每行的view
         int lineWidth = 0;
         int lineHeight = 0;
-        int cCount = getChildCount();
+        int childCount = getChildCount();
         //测量子view
-        for (int i = 0; i < cCount; i++) {
+        for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
             // measureChild does not account for margins, so they are added by hand below.
             measureChild(child, widthMeasureSpec, heightMeasureSpec);
@@ -57,9 +57,9 @@ public class C_FlowLayout extends ViewGroup {
             int childHeight = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
             // Width 100, children 40, 40, 40 gives lines [40, 40] and [40]. A child wider than
             // the line still starts a line of its own.
-            if (lineWidth + childWidth > mRealWidth) {//换行
+            if (lineWidth + childWidth > realWidth) {//换行
                 //width取最大值
-                width = Math.max(lineWidth, mRealWidth);
+                width = Math.max(lineWidth, realWidth);
                 //累加高度
                 height += lineHeight;
                 //每一行的高度记录
@@ -80,7 +80,7 @@ public class C_FlowLayout extends ViewGroup {
             }
 
             // The last line is never closed by a wrap, so it is recorded here.
-            if (i == cCount - 1) {
+            if (i == childCount - 1) {
                 mLineViews.add(lineViews);
                 width = Math.max(childWidth, width);
                 height += lineHeight;
@@ -88,11 +88,11 @@ public class C_FlowLayout extends ViewGroup {
             }
 
         }
-        if (selfWidth == MeasureSpec.EXACTLY && selfHeight == MeasureSpec.EXACTLY) {
+        if (widthMode == MeasureSpec.EXACTLY && heightMode == MeasureSpec.EXACTLY) {
             // With both sizes exact, the children are still measured and placed in lines, but the
             // given sizes are used as they are.
-            width = mRealWidth;
-            height = mRealHeight;
+            width = realWidth;
+            height = realHeight;
         }
         setMeasuredDimension(width, height);
     }
