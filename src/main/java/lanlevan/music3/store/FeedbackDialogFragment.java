@@ -37,8 +37,8 @@ public class FeedbackDialogFragment extends DialogFragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view =  inflater.inflate(R.layout.dialog_feedback, null);
 
-        ratingBar = (RatingBar)view.findViewById(R.id.b_rating_bar);
-        smileyRating = (SmileyRating) view.findViewById(R.id.smile_rating);
+        ratingBar = view.findViewById(R.id.b_rating_bar);
+        smileyRating = view.findViewById(R.id.smile_rating);
         smileyRating.setSmileySelectedListener(new SmileyRating.OnSmileySelectedListener() {
             @Override
             public void onSmileySelected(SmileyRating.Type type) {
@@ -51,23 +51,23 @@ public class FeedbackDialogFragment extends DialogFragment {
 
         final AlertDialog dialog = builder.create();
 
-        Button Ok;
-        Button Cancel;
+        Button ok;
+        Button cancel;
 
-        Ok = (Button)view.findViewById(R.id.ok);
-        Cancel = (Button) view.findViewById(R.id.cancel);
+        ok = view.findViewById(R.id.ok);
+        cancel = view.findViewById(R.id.cancel);
 
 
         // The dialog closes either way. Without a high rating the stored flag is left alone, so
         // the dialog can be offered again later.
-        Ok.setOnClickListener(v -> {
+        ok.setOnClickListener(v -> {
             dialog.dismiss();
             if (isGo) {
                 GooglePlayerUtil.goToGooglePlay(getActivity(), "com.lanlevan.prodownloader.sd");
                 neverShowFeedbackDialog(getActivity());
             }
         });
-        Cancel.setOnClickListener(v -> {
+        cancel.setOnClickListener(v -> {
             dialog.dismiss();
         });
         return dialog;
