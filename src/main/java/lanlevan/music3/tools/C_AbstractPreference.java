@@ -21,7 +21,7 @@ public abstract class C_AbstractPreference {
     protected void save() {
 
         // apply exists from API 9 on. Older versions write synchronously with commit.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             mEditor.apply();
         } else {
             mEditor.commit();
