@@ -40,7 +40,7 @@ public class LaunchTest {
         MyMusic config = App.getMyMusic();
         assertFalse(config.isShowYT);
         assertFalse(config.isShowAd);
-        assertEquals(7, config.Random);
+        assertEquals(7, config.random);
         assertEquals(21, config.version);
         assertEquals(1, config.vk);
         assertEquals(5, config.popupProbability);
@@ -57,7 +57,7 @@ public class LaunchTest {
             Intent next = shadowOf(welcome).getNextStartedActivity();
             assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
             assertTrue(welcome.isFinishing());
-            assertEquals(new MyMusic().Random, App.getMyMusic().Random);
+            assertEquals(new MyMusic().random, App.getMyMusic().random);
             assertEquals(new MyMusic().kwCookie, App.getMyMusic().kwCookie);
         } finally {
             Host.startStandIn();

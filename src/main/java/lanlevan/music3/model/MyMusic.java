@@ -7,7 +7,7 @@ public class MyMusic {
     public boolean isShowYT = true;     //yt
     public boolean isShowAd = true;     //广告
     public int version = 20;            //版本号
-    public int Random = 3;              //随机数
+    public int random = 3;              //随机数
     public String updateInfo = "com.lanlevan.prodownloader.sd";        //更新信息
     public boolean forceUpdate = false; //强制更新
     public boolean update = false;      //更新

@@ -90,7 +90,7 @@ public class C_WelcomeActivity extends C_BaseActivity {
                     // missing key sends the flow to the catch block.
                     dataObj.getString("cookie");
                     myMusic.isShowYT = dataObj.getBoolean("ytshow");
-                    myMusic.Random = dataObj.getInt("Random");
+                    myMusic.random = dataObj.getInt("Random");
                     myMusic.forceUpdate = dataObj.getBoolean("forceUpdate");
                     myMusic.update = dataObj.getBoolean("update");
                     myMusic.updateInfo = dataObj.getString("updateInfo");
@@ -103,7 +103,7 @@ public class C_WelcomeActivity extends C_BaseActivity {
 
                     // The config is stored only when every key above has parsed.
                     App.setMyMusic(myMusic);
-                    Log.e("查到了","myMusic.cookie+"+myMusic.Random);
+                    Log.e("查到了","myMusic.cookie+"+myMusic.random);
                     goMain();
 
 
