@@ -6,19 +6,19 @@ import org.schabi.newpipe.extractor.MediaFormat;
 import org.schabi.newpipe.extractor.stream.AudioStream;
 
 /**
- * Holds one audio stream's details: the url is parsed into a Uri once, and ab is its average
- * bitrate.
+ * Holds one audio stream's details: the url is parsed into a Uri once, and averageBitrate is
+ * its average bitrate.
  */
 public class StreamMetaData {
 
     private Uri     uri;
     private MediaFormat format;
-    public int ab = 0;
+    public int averageBitrate = 0;
 
     public StreamMetaData(AudioStream stream){
         setUri(stream.url);
         this.format = stream.getFormat();
-        this.ab = stream.getAverageBitrate();
+        this.averageBitrate = stream.getAverageBitrate();
     }
 
     private void setUri(String url) {
