@@ -47,7 +47,7 @@ public class C_WelcomeActivity extends C_BaseActivity {
         // 5.05 s and the main screen opens even if the request never answers.
         timer.schedule(timerTask, 50, 1000);
 
-        get();
+        getConfig();
     }
 
 
@@ -67,7 +67,7 @@ public class C_WelcomeActivity extends C_BaseActivity {
         timer.cancel();
     }
 
-    private  void get(){
+    private  void getConfig(){
         String url = "https://config.example/backend/main/music3.json";
         HttpUtils.getHttpResponse(url, new Callback() {
             @Override
