@@ -25,8 +25,7 @@ public class C_BaseHolder extends RecyclerView.ViewHolder {
         // attachToRoot is false because the RecyclerView attaches the row itself; parent only
         // supplies the layout params.
         View itemView = LayoutInflater.from(context).inflate(layoutId, parent, false);
-        C_BaseHolder baseHolder = new C_BaseHolder(context, itemView, layoutId);
-        return baseHolder;
+        return new C_BaseHolder(context, itemView, layoutId);
     }
 
 

@@ -99,7 +99,6 @@ public class C_LocalMusicAdapter extends C_BaseAdapter<Song> {
 
     public Uri getMediaStoreAlbumCoverUri(long albumId) {
         final Uri ART_CONTENT_URI = Uri.parse("content://media/external/audio/albumart");
-        Uri uri = ContentUris.withAppendedId(ART_CONTENT_URI, albumId);
-        return uri;
+        return ContentUris.withAppendedId(ART_CONTENT_URI, albumId);
     }
 }

@@ -184,7 +184,7 @@ public class C_BottomFragment extends Fragment {
                 }
             }
         });
-        ((ImageButton) view.findViewById(R.id.play_bar_btn_next)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.play_bar_btn_next).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (SongCollector.size() != 0) {
